@@ -93,8 +93,8 @@ public final class DeepInCommands {
                                 PresetManager.reset(configPath, nameArg(ctx))))));
     }
 
-    /** A block/tool argument holding namespaced ids ({@code "block"}/{@code "tool"}). */
-    private static RequiredArgumentBuilder<class_2168, String> idArg(
+    /** A block/tool literal ({@code "block"}/{@code "tool"}) with its argument holding namespaced ids. */
+    private static LiteralArgumentBuilder<class_2168> idArg(
             String kind, Path configPath, boolean remove) {
         // string() also accepts a quoted value, so an id containing ':' can be typed in quotes.
         RequiredArgumentBuilder<class_2168, String> arg =
@@ -111,9 +111,9 @@ public final class DeepInCommands {
                 return b.buildFuture();
             });
         }
-        return arg.executes(ctx -> finish(ctx, configPath,
+        return class_2170.method_9247(kind).then(arg.executes(ctx -> finish(ctx, configPath,
                 PresetManager.addRemoveId(configPath, nameArg(ctx), kind,
-                        StringArgumentType.getString(ctx, "id"), remove)));
+                        StringArgumentType.getString(ctx, "id"), remove))));
     }
 
     private static String nameArg(CommandContext<class_2168> ctx) {
