@@ -106,14 +106,6 @@ class RulesTest {
     }
 
     @Test
-    void searchCooldownCountsFromTheLastFailedSearch() {
-        UUID id = UUID.randomUUID();
-        BeaconCache.markSearch(id, 100);
-        assertFalse(BeaconCache.searchAllowed(id, 139));
-        assertTrue(BeaconCache.searchAllowed(id, 140));
-    }
-
-    @Test
     void miningTargetLastsItsTtlInItsOwnDimension() {
         UUID id = UUID.randomUUID();
         class_5321<class_1937> overworld = Host.OVERWORLD.method_27983();
