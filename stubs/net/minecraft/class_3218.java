@@ -27,20 +27,20 @@ public class class_3218 extends class_1937 {
 
     /** Places a block, and its block entity or none. */
     public void setBlock(class_2338 pos, class_2248 block, class_2586 blockEntity) {
-        class_2818 chunk = (class_2818) method_8402(pos.method_10263() >> 4, pos.method_10260() >> 4, class_2806.field_12803, true);
+        class_2818 chunk = chunkAt(pos, true);
         chunk.states.put(pos, block.state);
         if (blockEntity == null) chunk.blockEntities.remove(pos);
         else chunk.blockEntities.put(pos, blockEntity);
     }
 
     public class_2680 method_8320(class_2338 pos) {
-        class_2818 chunk = chunkAt(pos);
+        class_2818 chunk = chunkAt(pos, false);
         class_2680 state = chunk == null ? null : chunk.states.get(pos);
         return state == null ? class_2246.AIR.state : state;
     }
 
     public class_2586 method_8321(class_2338 pos) {
-        class_2818 chunk = chunkAt(pos);
+        class_2818 chunk = chunkAt(pos, false);
         return chunk == null ? null : chunk.blockEntities.get(pos);
     }
 
@@ -50,7 +50,7 @@ public class class_3218 extends class_1937 {
         return create ? chunks.computeIfAbsent(key, k -> new class_2818()) : chunks.get(key);
     }
 
-    private class_2818 chunkAt(class_2338 pos) {
-        return (class_2818) method_8402(pos.method_10263() >> 4, pos.method_10260() >> 4, class_2806.field_12803, false);
+    private class_2818 chunkAt(class_2338 pos, boolean create) {
+        return (class_2818) method_8402(pos.method_10263() >> 4, pos.method_10260() >> 4, class_2806.field_12803, create);
     }
 }

@@ -5,7 +5,6 @@ package net.minecraft.server;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -45,7 +44,7 @@ public class MinecraftServer {
     /** One server tick: each level ticks its players' effects and ends its tick, then the server's. */
     public void tick() {
         for (class_3218 level : levels) {
-            for (class_3222 player : new ArrayList<>(level.method_18456())) player.tickEffects();
+            for (class_3222 player : level.method_18456()) player.tickEffects();
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
