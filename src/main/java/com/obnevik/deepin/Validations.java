@@ -95,6 +95,7 @@ public class Validations {
         class_1293 effect = VersionBridge.hasteEffect(player);
         if (effect == null) return false;
         if (effect.method_5578() < requiredLevel - 1) return false;
-        return effect.method_5584() > 0;
+        // A duration of -1 is the game's infinite effect, which never expires.
+        return effect.method_5584() > 0 || effect.method_5584() == -1;
     }
 }
