@@ -42,26 +42,26 @@ public class Validations {
         if (isPosOnBeaconArea(player.method_24515(), beaconPos, beaconLevel)) return true;
         float width = player.method_17681();
         float height = player.method_17682();
-        double playerMinX = player.method_23317() - (double) width / 2.0;
-        double playerMaxX = player.method_23317() + (double) width / 2.0;
+        double playerMinX = player.method_23317() - width / 2.0;
+        double playerMaxX = player.method_23317() + width / 2.0;
         double playerMinY = player.method_23318();
-        double playerMaxY = player.method_23318() + (double) height;
-        double playerMinZ = player.method_23321() - (double) width / 2.0;
-        double playerMaxZ = player.method_23321() + (double) width / 2.0;
-        double range = (double) getBeaconRange(beaconLevel);
-        double beaconMinX = (double) beaconPos.method_10263() - range;
+        double playerMaxY = player.method_23318() + height;
+        double playerMinZ = player.method_23321() - width / 2.0;
+        double playerMaxZ = player.method_23321() + width / 2.0;
+        double range = getBeaconRange(beaconLevel);
+        double beaconMinX = beaconPos.method_10263() - range;
         // The +1 extends the box to the far edge of the beacon's own block. For range 20 at x=0,
         // it spans -20 to 21.
-        double beaconMaxX = (double) beaconPos.method_10263() + range + 1.0;
-        double beaconMinZ = (double) beaconPos.method_10260() - range;
-        double beaconMaxZ = (double) beaconPos.method_10260() + range + 1.0;
+        double beaconMaxX = beaconPos.method_10263() + range + 1.0;
+        double beaconMinZ = beaconPos.method_10260() - range;
+        double beaconMaxZ = beaconPos.method_10260() + range + 1.0;
         // Comparisons are strict, so boxes that only touch do not overlap.
         boolean horizontalIntersection = !(playerMaxX <= beaconMinX) && !(playerMinX >= beaconMaxX) && !(playerMaxZ <= beaconMinZ) && !(playerMinZ >= beaconMaxZ);
         if (!horizontalIntersection) return false;
         // Above the beacon there is no height limit. Below it, the player's top must rise above
         // beaconY - range.
-        if (playerMinY >= (double) beaconPos.method_10264()) return true;
-        double beaconMinY = (double) beaconPos.method_10264() - range;
+        if (playerMinY >= beaconPos.method_10264()) return true;
+        double beaconMinY = beaconPos.method_10264() - range;
         return playerMaxY > beaconMinY;
     }
 
