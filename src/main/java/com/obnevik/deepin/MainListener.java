@@ -2,7 +2,6 @@ package com.obnevik.deepin;
 
 import net.minecraft.class_1293;
 import net.minecraft.class_1799;
-import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
@@ -125,8 +124,7 @@ public class MainListener {
         // instead.
         if (!BeaconCache.searchAllowed(player.method_5667(), now)) return null;
 
-        class_2338 pp = player.method_24515();
-        var found = BeaconDiscovery.findCovering(level, pp, cfg.tuning().beaconScanRange());
+        var found = BeaconDiscovery.findCovering(level, player.method_24515(), cfg.tuning().beaconScanRange());
         // The first beacon from findCovering that passes both checks wins.
         for (BeaconInfo c : found) {
             if (BeaconGeometryCache.providesRequiredHaste(level, c.pos(), tool.hasteRequirement())
@@ -162,8 +160,7 @@ public class MainListener {
             && current.method_5578() == tool.hasteAmplifier()
             && current.method_5584() > cfg.tuning().renewSkipTicks()) return;
         // Grant belt-level haste from the beacon.
-        class_1293 newHaste = VersionBridge.newHasteEffect(tool.hasteDuration(), tool.hasteAmplifier(), false, true, false);
-        player.method_6092(newHaste);
+        player.method_6092(VersionBridge.newHasteEffect(tool.hasteDuration(), tool.hasteAmplifier(), false, true, false));
         // The grant is recorded so that a later removal without a tool can recover its amplifier
         // and requirement.
         BeaconCache.recordBeltGrant(player.method_5667(), tool.hasteAmplifier(), tool.hasteRequirement());
@@ -187,8 +184,7 @@ public class MainListener {
             int grace = cfg.tuning().graceDurationTicks();
             BeaconCache.grantGrace(player.method_5667(), grace);
             // Grace effect shows only the icon, without particles.
-            class_1293 g = VersionBridge.newHasteEffect(grace, graceAmp, false, false, true);
-            player.method_6092(g);
+            player.method_6092(VersionBridge.newHasteEffect(grace, graceAmp, false, false, true));
         }
     }
 

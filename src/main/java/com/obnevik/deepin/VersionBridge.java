@@ -1,6 +1,5 @@
 package com.obnevik.deepin;
 
-import java.util.Optional;
 import java.util.regex.Pattern;
 
 import net.minecraft.class_1293;
@@ -78,15 +77,13 @@ public final class VersionBridge {
         class_2960 loc = parseLocation(id);
         if (loc == null) return null;
         // An unknown id yields null instead of a default entry.
-        Optional<class_1792> item = class_7923.field_41178.method_17966(loc);
-        return item.orElse(null);
+        return class_7923.field_41178.method_17966(loc).orElse(null);
     }
 
     public static class_2248 blockById(String id) {
         class_2960 loc = parseLocation(id);
         if (loc == null) return null;
-        Optional<class_2248> block = class_7923.field_41175.method_17966(loc);
-        return block.orElse(null);
+        return class_7923.field_41175.method_17966(loc).orElse(null);
     }
 
     public static class_2487 saveBeaconNbt(class_2580 beacon, class_3218 level) {
